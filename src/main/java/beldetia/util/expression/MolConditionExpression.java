@@ -73,7 +73,7 @@ public class MolConditionExpression extends ChemExpression {
                 exprText_converted.delete(s, end);
                 start = s;
             } else {
-                jep.addFunction(sid, new Search(new ExpressionSearch()));
+                jep.addFunction(sid, new Search(new ExpressionSearch(staticContext)));
                 start = end;
             }
         }

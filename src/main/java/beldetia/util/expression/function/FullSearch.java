@@ -93,14 +93,11 @@ public class FullSearch extends SearchFunction {
         }
 
         try {
-            // The hits of findAll are not returned; this mode yields TRUE unless the search
-            // throws.
-            this.findAll(target, query);
+            // The hits of findAll are not returned; this mode yields whether there is one.
+            return this.findAll(target, query) != null ? TRUE : FALSE;
         } catch (SearchException ex) {
             throw new JepException(ex);
         }
-
-        return TRUE;
         
     }
 

@@ -50,9 +50,8 @@ public class Plugin implements ImmutableFunction {
                 try {
                     pH = Double.parseDouble(str);
                 } catch (NumberFormatException nfe) {
-                    // A non-numeric string is a result type and also resets pH. So ("7.4",
-                    // "charge") ends with pH NaN, but ("charge", "7.4") keeps 7.4.
-                    pH = Double.NaN;
+                    // A non-numeric string is a result type and leaves pH as it is, so ("7.4",
+                    // "charge") and ("charge", "7.4") both keep 7.4.
                     type = str;
                 }
             } else {
