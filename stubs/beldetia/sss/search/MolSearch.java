@@ -4,6 +4,7 @@ package beldetia.sss.search;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -66,7 +67,7 @@ public class MolSearch {
      */
     public SearchHit findFirstHit() throws SearchException {
         hits = search();
-        return findNextHit();
+        return next();
     }
 
     /**
@@ -76,6 +77,11 @@ public class MolSearch {
         if (hits == null) {
             hits = search();
         }
+        return next();
+    }
+
+    // Not findNextHit: a subclass that filters hits there must get the first hit unfiltered.
+    private SearchHit next() {
         return hits.hasNext() ? new SearchHit(hits.next()) : null;
     }
 
@@ -97,14 +103,7 @@ public class MolSearch {
 
     public int[][] findAll() throws SearchException {
         SearchHit[] all = findAllHits();
-        if (all == null) {
-            return null;
-        }
-        int[][] result = new int[all.length][];
-        for (int i = 0; i < all.length; i++) {
-            result[i] = all[i].getSingleHit();
-        }
-        return result;
+        return all == null ? null : Arrays.stream(all).map(SearchHit::getSingleHit).toArray(int[][]::new);
     }
 
     private class OptionAtomMatcher extends AtomMatcher {

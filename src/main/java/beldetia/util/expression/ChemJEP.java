@@ -64,10 +64,10 @@ public class ChemJEP {
     public Object evaluate() throws JepException {
         PharmacophoreContext context = new PharmacophoreContext(staticContext, dynamicContext);
         evaluationContext = new EvaluationContext(context);
-        for (Object name : jep.getSymbolTable().keySet()) {
-            Variable variable = jep.getSymbolTable().getVar((String) name);
+        for (Object value : jep.getSymbolTable().values()) {
+            Variable variable = (Variable) value;
             if (!variable.isConstant()) {
-                variable.setValue(context.getVariable((String) name));
+                variable.setValue(context.getVariable(variable.getName()));
             }
         }
         try {
