@@ -45,18 +45,20 @@ class ExpressionTest {
         return ConfigTools.getQueryMolImporter(smiles, null, null).read();
     }
 
-    static Object evaluate(ChemExpression expression, String text, String smiles) throws Exception {
+    static ChemExpression prepare(ChemExpression expression, String text, String smiles) throws Exception {
         expression.compile(text);
         DynamicContext dynamicContext = new DynamicContext();
         dynamicContext.setInputMolecule(mol(smiles));
         expression.setDynamicContext(dynamicContext);
-        return expression.evaluate();
+        return expression;
+    }
+
+    static Object evaluate(ChemExpression expression, String text, String smiles) throws Exception {
+        return prepare(expression, text, smiles).evaluate();
     }
 
     static boolean condition(StaticContext context, String text, String smiles) throws Exception {
-        MolConditionExpression expression = new MolConditionExpression(context);
-        evaluate(expression, text, smiles);
-        return expression.evaluate_boolean();
+        return prepare(new MolConditionExpression(context), text, smiles).evaluate_boolean();
     }
 
     @Test
