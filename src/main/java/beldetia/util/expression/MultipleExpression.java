@@ -132,7 +132,7 @@ public class MultipleExpression extends ChemExpression {
                 chemExpression = new MolConditionExpression(this.staticContext);
             } else if (name.equals("AtomSet")) {
                 chemExpression = new AtomSetExpression(this.staticContext);
-            } else if (name.equals("General")){
+            } else if (name.equals("General") || name.equals("Expression")) {
                 chemExpression = new GeneralExpression(this.staticContext);
                 String type = element.attributeValue("type", "");
                 // The result type is set only when the attribute is present and non-empty.

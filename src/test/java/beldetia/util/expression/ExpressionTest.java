@@ -92,7 +92,7 @@ class ExpressionTest {
     void atomSetFeedsBitSetFunction() throws Exception {
         MultipleExpression expression = new MultipleExpression(context(""));
         Object result = evaluate(expression, "<Multiple><AtomSet ID='ionized'>charge(ATOM, \"7.4\") != 0</AtomSet>"
-                + "<General ID='first'>inSet(ionized, 0)</General><General ID='last'>inSet(ionized, 5)</General></Multiple>",
+                + "<General ID='first'>inSet(ionized, 0)</General><Expression ID='last'>inSet(ionized, 5)</Expression></Multiple>",
                 "NCCC(=O)O");
         BitSet expected = new BitSet();
         expected.set(0);
