@@ -24,6 +24,8 @@ class RulesTest {
         assertThrows(JepException.class, () -> map.map(3));
         assertTrue(map.contains(9, 1));
         assertFalse(map.contains(4, 1));
+        assertFalse(map.contains(9, 3));
+        assertFalse(map.contains(9, new int[]{3}));
         map.setHits(new int[][]{{2, 5}, {7, -1}});
         assertTrue(map.contains(7));
         assertTrue(map.contains(-1));
@@ -32,6 +34,8 @@ class RulesTest {
         assertFalse(map.contains(5, 2));
         assertTrue(map.contains(-1, new int[]{2, 1}));
         assertFalse(map.contains(2, new int[]{1}));
+        assertFalse(map.contains(-1, 3));
+        assertFalse(map.contains(-1, new int[]{3}));
     }
 
     @Test

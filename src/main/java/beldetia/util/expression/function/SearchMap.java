@@ -143,9 +143,9 @@ public class SearchMap {
      * @return true if atom index is mapped from the query (hit)
      */
     public boolean contains(int index, int m) {
-        // This is -1 when m is not in the query; inhits stores only query indices of 0 or more, so
-        // it then matches nothing there.
+        // This is -1 when m is not in the query, which matches nothing.
         int qmindex = map2Q[m];
+        if (qmindex == -1) return false;
         if (hits != null) {
             if (index >= 0) {
                 if (index >= inhits.length || inhits[index] == null) return false;
@@ -192,14 +192,14 @@ public class SearchMap {
                 for (int[] ints : hits) {
                     for (int map : maps) {
                         int qmindex = map2Q[map];
-                        if (ints[qmindex] == index) return true;
+                        if (qmindex != -1 && ints[qmindex] == index) return true;
                     }
                 }
             }
         } else if (hit != null) {
             for (int map : maps) {
                 int qmindex = map2Q[map];
-                if (hit[qmindex] == index) return true;
+                if (qmindex != -1 && hit[qmindex] == index) return true;
             }
         }
 
