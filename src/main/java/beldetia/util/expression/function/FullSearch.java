@@ -17,7 +17,7 @@ public class FullSearch extends SearchFunction {
 
     @Override
     public int minParameterCount() {
-        return 0;
+        return 1;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class Search extends SearchFunction {
      * At most two arguments: an optional target followed by a query, or a single mapped index.
      */
     public int minParameterCount() {
-        return 0;
+        return 1;
     }
 
     public int maxParameterCount() {
