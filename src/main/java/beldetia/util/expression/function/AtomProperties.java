@@ -140,6 +140,9 @@ public class AtomProperties extends MajorMsFunction implements ConfigurableFunct
             }
         }
 
+        if (calculator == null) {
+            throw new JepException("Atomic property not given");
+        }
         return calculator.apply(atom);
 
     }
