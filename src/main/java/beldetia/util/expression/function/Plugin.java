@@ -94,9 +94,9 @@ public class Plugin implements ImmutableFunction {
                     }
                 }
                 plugin.checkMolecule(imol);
+                plugin.setMolecule(imol);
                 // Recorded before run, so a failed run still marks this molecule as last.
                 wrapper.setLastMolecule(imol);
-                plugin.setMolecule(imol);
                 boolean ok = plugin.run();
                 // A failed run is reported only in verbose mode, and the result is still fetched.
                 if (!ok && context.isVerbose()) {
