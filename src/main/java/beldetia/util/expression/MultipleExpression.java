@@ -43,7 +43,7 @@ public class MultipleExpression extends ChemExpression {
         // the whole sequence.
         if (this.dynamicContext == null)
             this.dynamicContext = new DynamicContext();
-        HashMap<Object, Object> hashMap = new HashMap<>();
+        HashMap<Object, Object> results = new HashMap<>();
         int i = 0;
         while (i < this.expressions.length) {
             ChemExpression chemExpression = this.expressions[i];
@@ -57,26 +57,26 @@ public class MultipleExpression extends ChemExpression {
                 if (!chemExpression.evaluate_boolean()) {
                     // Children without an ID still run, but their result is not stored anywhere.
                     if (id != null) {
-                        hashMap.put(id, Boolean.FALSE);
+                        results.put(id, Boolean.FALSE);
                         this.dynamicContext.addVariable(id, Boolean.FALSE);
                     }
                     this.success = false;
-                    return hashMap;
+                    return results;
                 }
                 if (id != null) {
-                    hashMap.put(id, Boolean.TRUE);
+                    results.put(id, Boolean.TRUE);
                     this.dynamicContext.addVariable(id, Boolean.TRUE);
                 }
             } else {
-                Object object = chemExpression.evaluate();
+                Object result = chemExpression.evaluate();
                 if (id != null) {
-                    hashMap.put(id, object);
-                    this.dynamicContext.addVariable(id, object);
+                    results.put(id, result);
+                    this.dynamicContext.addVariable(id, result);
                 }
             }
             i++;
         }
-        return hashMap;
+        return results;
     }
 
     @Override
@@ -90,27 +90,27 @@ public class MultipleExpression extends ChemExpression {
         Element element;
         try {
             element = SafeXmlReading.INSTANCE.readRootElementFromXmlContent(expression);
-        } catch (DocumentException documentException) {
+        } catch (DocumentException ex) {
             // The failure message includes the source text, so malformed XML can be located.
-            throw new JepException("DocumentException thrown while parsing " + expression + " : " + documentException.getMessage());
+            throw new JepException("DocumentException thrown while parsing " + expression + " : " + ex.getMessage());
         }
         return createExpressions(element);
     }
 
     private ChemExpression[] createExpressions(Element root) throws JepException {
-        ArrayList<ChemExpression> arrayList = new ArrayList<>();
+        ArrayList<ChemExpression> expressionList = new ArrayList<>();
         // Only direct element children are read, and children with any other name are skipped
         // silently.
-        List list = root.selectNodes("*");
-        for (Object object : list) {
-            Element element = (Element)object;
+        List nodes = root.selectNodes("*");
+        for (Object node : nodes) {
+            Element element = (Element)node;
             String name = element.getName();
             if (name.equals("Multiple") || name.equals("MolCondition") || name.equals("AtomSet") || name.equals("General") || name.equals("Expression"))
-                arrayList.add(createExpression(element));
+                expressionList.add(createExpression(element));
         }
-        ChemExpression[] arrayOfChemExpression = new ChemExpression[arrayList.size()];
-        arrayList.toArray(arrayOfChemExpression);
-        return arrayOfChemExpression;
+        ChemExpression[] expressionArray = new ChemExpression[expressionList.size()];
+        expressionList.toArray(expressionArray);
+        return expressionArray;
     }
 
     private ChemExpression createExpression(Element element) throws JepException {
