@@ -58,9 +58,9 @@ public class SearchMap {
             return;
         }
         int max = 0;
-        for (int[] ints : hits) {
-            for (int anInt : ints) {
-                max = Math.max(anInt, max);
+        for (int[] singleHit : hits) {
+            for (int targetIndex : singleHit) {
+                max = Math.max(targetIndex, max);
             }
         }
         // The size is the largest target index plus one; for example, hits {{2,5},{7,-1}} give
@@ -114,9 +114,9 @@ public class SearchMap {
                 if (index >= inhits.length) return false;
                 return inhits[index] != null && !inhits[index].isEmpty();
             } else {
-                for (int[] ints : hits) {
-                    for (int anInt : ints) {
-                        if (anInt == index) return true;
+                for (int[] singleHit : hits) {
+                    for (int targetIndex : singleHit) {
+                        if (targetIndex == index) return true;
                     }
                 }
             }
@@ -155,8 +155,8 @@ public class SearchMap {
                     if (((int[]) v.get(i))[1] == qmindex) return true;
                 }
             } else {
-                for (int[] ints : hits) {
-                    if (ints[qmindex] == index) return true;
+                for (int[] singleHit : hits) {
+                    if (singleHit[qmindex] == index) return true;
                 }
             }
         } else if (hit != null) {
@@ -189,10 +189,10 @@ public class SearchMap {
                     }
                 }
             } else {
-                for (int[] ints : hits) {
+                for (int[] singleHit : hits) {
                     for (int map : maps) {
                         int qmindex = map2Q[map];
-                        if (qmindex != -1 && ints[qmindex] == index) return true;
+                        if (qmindex != -1 && singleHit[qmindex] == index) return true;
                     }
                 }
             }
