@@ -40,8 +40,8 @@ public abstract class MajorMsFunction implements ImmutableFunction {
             msplugin.setpH(ph);
             msplugin.setMolecule(mol);
             msplugin.run();
-            Molecule majosMs = msplugin.getMajorMicrospecies();
-            result = new MajorMs(mol, ph, msplugin.getAtomIndexMapping(), majosMs);
+            Molecule majorMs = msplugin.getMajorMicrospecies();
+            result = new MajorMs(mol, ph, msplugin.getAtomIndexMapping(), majorMs);
             lastMajorMs = result;
         }  else {
             if (log.isLoggable(System.Logger.Level.TRACE)) {
