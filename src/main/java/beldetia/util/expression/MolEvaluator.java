@@ -97,8 +97,8 @@ public class MolEvaluator {
             Class<? extends ImmutableFunction> cl = functionClasses.get(id);
             try {
                 ImmutableFunction func = (ConfigurableFunction.class.isAssignableFrom(cl))
-                        ? (ImmutableFunction) (cl.getDeclaredConstructor(Map.class).newInstance(functionParams.get(id)))
-                        : (ImmutableFunction) (cl.getDeclaredConstructor().newInstance());
+                        ? cl.getDeclaredConstructor(Map.class).newInstance(functionParams.get(id))
+                        : cl.getDeclaredConstructor().newInstance();
                 staticContext.addFunction(id, func);
             } catch (InstantiationException | IllegalAccessException | ClassCastException | InvocationTargetException | NoSuchMethodException e) {
                 throw new JepException(e);
@@ -109,7 +109,7 @@ public class MolEvaluator {
     public void addPlugin(CalculatorPluginConfiguration pluginConfig) throws IllegalArgumentException {
         CalculatorPlugin plugin;
         try {
-            plugin = (CalculatorPlugin) pluginConfig.calculatorPlugin.getDeclaredConstructor().newInstance();
+            plugin = pluginConfig.calculatorPlugin.getDeclaredConstructor().newInstance();
             Properties params_properties = new Properties();
             // Properties rejects null keys and values, so every plugin parameter needs both a name
             // and a value.

@@ -202,7 +202,7 @@ public class MolEvaluatorXmlConfigurator {
         List pluginNodes = pluginRoot.selectNodes("Plugin");
         for (int i = 0, n = pluginNodes.size(); i < n; i++) {
             Element pluginElement = (Element) pluginNodes.get(i);
-            String id = pluginElement.attributeValue(("ID"));
+            String id = pluginElement.attributeValue("ID");
             String cl = pluginElement.attributeValue("Class");
             String jar = pluginElement.attributeValue("JAR");
             // ID is checked before JAR and Class, so a missing ID is reported first even when the

@@ -80,14 +80,14 @@ public class Plugin implements ImmutableFunction {
         // The calculation is skipped only for the same molecule instance as last time that is also
         // a constant or the input molecule. MajorMicrospeciesPlugin always reruns.
         boolean runIt = lastMolecule != imol || !context.isConstant(imol) && context.getInputMolecule() != imol
-            || (Object) plugin instanceof MajorMicrospeciesPlugin;
+            || plugin instanceof MajorMicrospeciesPlugin;
         double origpH = Double.NaN;
         if (runIt) {
             try {
               
                 // pH is overridden only when given or when the plugin has none. The old value is
                 // restored in the finally block.
-                if ((Object) plugin instanceof MajorMicrospeciesPlugin majorMicrospeciesPlugin) {
+                if (plugin instanceof MajorMicrospeciesPlugin majorMicrospeciesPlugin) {
                     origpH = plugin.getpH();
                     if (!Double.isNaN(pH) || Double.isNaN(origpH)) {
                         majorMicrospeciesPlugin.setpH(pH);
@@ -119,7 +119,7 @@ public class Plugin implements ImmutableFunction {
         } finally {
           // Restores the previous pH even when fetching fails. origpH is always set here because
           // this plugin type always reruns.
-          if ((Object) plugin instanceof MajorMicrospeciesPlugin majorMicrospeciesPlugin) {
+          if (plugin instanceof MajorMicrospeciesPlugin majorMicrospeciesPlugin) {
             majorMicrospeciesPlugin.setpH(origpH);
           }
         }
