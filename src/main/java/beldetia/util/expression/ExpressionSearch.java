@@ -73,10 +73,10 @@ public class ExpressionSearch extends MolSearch {
         if (attrs == null) {
             return;
         }
-        MolSearchOptions use = new MolSearchOptions(
+        MolSearchOptions options = new MolSearchOptions(
                 attrs.subgraphSearch() ? 2 : 4);
-        searchOptions.clonecopyOptions(use);
-        setSearchOptions(use);
+        searchOptions.clonecopyOptions(options);
+        setSearchOptions(options);
         searchOptions.setStereoSearchType(attrs.stereoSearch() ? 0 : 1);
         searchOptions.setDoubleBondStereoMatchingMode(attrs.doubleBondStereoMatchingMode());
         boolean exact = attrs.exactAtomMatching();

@@ -13,8 +13,7 @@ public class BitSetUtil extends AbstractBinaryPureFunction {
     if (index instanceof Number number) {
       int i = number.intValue();
       if (obj instanceof BitSet bs) {
-          boolean result = contains(bs, i);
-          return result ? TRUE : FALSE;
+          return contains(bs, i) ? TRUE : FALSE;
       }
       throw new JepException("illegal parameter type: " + obj + " - " + obj.getClass() + " - BitSet expected");
     }

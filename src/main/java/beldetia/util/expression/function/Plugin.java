@@ -110,8 +110,7 @@ public class Plugin implements ImmutableFunction {
             }
         }
         try {
-            Object result = type == null ? plugin.getResult(index) : plugin.getResult(type, index);
-            return result;
+            return type == null ? plugin.getResult(index) : plugin.getResult(type, index);
         } catch(PluginException ex) {
             throw ex;
         } catch(Exception ex) {

@@ -35,10 +35,8 @@ public class Search extends SearchFunction {
 
         if (p instanceof Number) {
             // (<mappedIndex>)
-            int result;
             int m = ((Number) p).intValue();
-            result = getSearchMap().map(m);
-            return result;
+            return getSearchMap().map(m);
         }
 
         if (!(p instanceof Molecule query)) {
